@@ -48,6 +48,15 @@ public class MainFrame extends JFrame {
     private final DisproveChoiceDialog disproveDialog;
     private final NotebookDialog notebookDialog;
 
+    /** Starts the game: the frame is built and shown on the Swing event thread. */
+    public static void main(String[] args) {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                new MainFrame().setVisible(true);
+            }
+        });
+    }
+
     public MainFrame() {
         super("Cyvarex");
         setDefaultCloseOperation(EXIT_ON_CLOSE);
