@@ -1,6 +1,5 @@
 package cyvarex.gui;
 
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import java.awt.Component;
@@ -90,7 +89,7 @@ final class Gui {
                 return b;
             }
         }
-        assertNotNull(null, "no button " + text);
+        fail("no button " + text);
         return null;
     }
 
