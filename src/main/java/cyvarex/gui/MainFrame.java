@@ -40,6 +40,8 @@ public class MainFrame extends JFrame {
 
     private ClueEngine engine;
     private final Random aiRandom = new Random();
+    /** The AI step scheduled last; stopped when a new game replaces the engine. */
+    private Timer aiTimer;
 
     private final BoardPanel boardPanel = new BoardPanel();
     private final SidebarPanel sidebar = new SidebarPanel();
@@ -180,6 +182,7 @@ public class MainFrame extends JFrame {
         }
         // A fresh random seed for each game; the engine gets an explicit seed.
         long seed = new Random().nextLong();
+        if (aiTimer != null) aiTimer.stop();
         engine = new ClueEngine(new Board(), players, seed);
 
         boardPanel.setState(engine.getBoard(), engine.getPlayers(), engine.getWeaponLocations(), engine.getCurrentPlayer());
@@ -345,13 +348,13 @@ public class MainFrame extends JFrame {
     private void scheduleAiStep() {
         // A one-shot Swing timer fires on the event thread, so the AI step can touch the engine
         // and components directly without extra locking.
-        Timer t = new Timer(AI_STEP_DELAY_MS, new ActionListener() {
+        aiTimer = new Timer(AI_STEP_DELAY_MS, new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 performAiAction();
             }
         });
-        t.setRepeats(false);
-        t.start();
+        aiTimer.setRepeats(false);
+        aiTimer.start();
     }
 
     private void performAiAction() {

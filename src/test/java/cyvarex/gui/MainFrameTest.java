@@ -36,6 +36,11 @@ class MainFrameTest {
                 return f;
             }
         });
+        setUp(count, ai);
+    }
+
+    /** Answers the setup dialog: how many investigators, and which are computers. */
+    private void setUp(final int count, final boolean... ai) throws Exception {
         final Window setup = Gui.await("Nouvelle enquête", 10);
         Gui.edt(new Callable<Void>() {
             public Void call() {
@@ -133,6 +138,28 @@ class MainFrameTest {
         }
         // Rose may have been called into a corner room, which adds the passage to her status.
         assertTrue(labels().toString().contains("Au tour de Mademoiselle Rose : lancez les dés"));
+    }
+
+    @Test
+    void aNewGameStopsTheComputerStepsOfTheOldOne() throws Exception {
+        final List<Throwable> errors = Collections.synchronizedList(new ArrayList<Throwable>());
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            public void uncaughtException(Thread t, Throwable e) {
+                errors.add(e);
+            }
+        });
+        try {
+            start(3, true, true, true);
+            Gui.click(frame.getContentPane(), "Nouvelle partie");
+            Gui.answer("Nouvelle partie", JOptionPane.YES_OPTION);
+            setUp(3, false, false, false);
+            Thread.sleep(1000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+        assertTrue(errors.isEmpty(), errors.toString());
+        assertTrue(labels().contains("Au tour de Mademoiselle Rose : lancez les dés."));
     }
 
     @Test
