@@ -346,13 +346,17 @@ public class BoardPanel extends JPanel {
         if (weaponLocations == null) {
             return;
         }
+        // weapons sharing a room are stacked down from its top-right corner
+        Map<RoomName, Integer> seatInRoom = new EnumMap<>(RoomName.class);
         for (Map.Entry<Weapon, RoomName> e : weaponLocations.entrySet()) {
             int[] r = board.roomRect(e.getValue());
+            int idx = seatInRoom.getOrDefault(e.getValue(), 0);
+            seatInRoom.put(e.getValue(), idx + 1);
             // top-right corner of the room
             double cx = ox + (r[1] - 0.9) * cs;
-            // The point lies 0.9 cell left of the last column's left edge and 0.95 cell below the
-            // room's top edge.
-            double cy = oy + (r[2] + 0.95) * cs;
+            // The first point lies 0.9 cell left of the last column's left edge and 0.95 cell below
+            // the room's top edge; each further weapon in the room sits 0.8 cell lower.
+            double cy = oy + (r[2] + 0.95 + idx * 0.8) * cs;
             drawWeaponIcon(g2, e.getKey(), cx, cy, cs * 0.34);
         }
     }
