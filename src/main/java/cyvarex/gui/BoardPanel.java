@@ -64,7 +64,7 @@ public class BoardPanel extends JPanel {
     /**
      * Cells per side. All geometry assumes a square board of this size.
      */
-    private static final int GRID = 24;
+    private static final int GRID = Board.SIZE;
 
     private Board board;
     private List<Player> players;
