@@ -413,8 +413,7 @@ public class BoardPanel extends JPanel {
             double cy;
             if (p.isInRoom()) {
                 int[] r = board.roomRect(p.getCurrentRoom());
-                Integer seat = seatInRoom.get(p.getCurrentRoom());
-                int idx = seat == null ? 0 : seat;
+                int idx = seatInRoom.getOrDefault(p.getCurrentRoom(), 0);
                 seatInRoom.put(p.getCurrentRoom(), idx + 1);
                 double roomW = (r[1] - r[0] + 1) * cs;
                 // Seats are 2.2 radii apart, starting 3.3 radii left of the room's centre, so four
