@@ -133,8 +133,10 @@ class MainFrameTest {
         assertTrue(enabled("Lancer les dés"));
         String log = log();
         for (String ai : new String[] { "Colonel Moutarde", "Madame Leblanc", "Professeur Violet" }) {
-            assertTrue(log.contains(ai + " lance les dés"), log);
-            assertTrue(log.contains(ai + " entre dans") || log.contains(ai + " se déplace"), log);
+            // A computer player called into a corner room may take its passage instead of rolling.
+            boolean passage = log.contains(ai + " emprunte le passage secret");
+            assertTrue(passage || log.contains(ai + " lance les dés"), log);
+            assertTrue(passage || log.contains(ai + " entre dans") || log.contains(ai + " se déplace"), log);
         }
         // Rose may have been called into a corner room, which adds the passage to her status.
         assertTrue(labels().toString().contains("Au tour de Mademoiselle Rose : lancez les dés"));
